@@ -1,0 +1,5 @@
+package com.xz.kongfucat;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
