@@ -2,7 +2,9 @@ package com.wiyun.engine.skeleton;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,6 +85,7 @@ public class Skeleton extends Activity implements Director.IDirectorLifecycleLis
 					break;
 				case HANDLER_SHOW_URL:
 					String url = (String) msg.obj;
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					break;
 				default:
 					break;

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the mm.purchasesdk billing SDK's listener: the callbacks through which Purchase answers.
+ */
+package mm.purchasesdk;
+
+import java.util.HashMap;
+
+public interface OnPurchaseListener {
+    void onAfterApply();
+
+    void onAfterDownload();
+
+    void onBeforeApply();
+
+    void onBeforeDownload();
+
+    void onInitFinish(int code);
+
+    void onBillingFinish(int code, HashMap info);
+
+    void onQueryFinish(int code, HashMap info);
+
+    void onUnsubscribeFinish(int code);
+}
