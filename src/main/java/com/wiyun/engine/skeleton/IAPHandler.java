@@ -17,7 +17,6 @@ public class IAPHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        super.handleMessage(msg);
         switch (msg.what) {
         case INIT_FINISH:
             Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
