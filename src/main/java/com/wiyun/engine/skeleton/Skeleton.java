@@ -3,6 +3,7 @@ package com.wiyun.engine.skeleton;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class Skeleton extends Activity implements Director.IDirectorLifecycleLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		mGLView = new WYGLSurfaceView(this);
 		setContentView(mGLView);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -294,7 +295,7 @@ public class Skeleton extends Activity implements Director.IDirectorLifecycleLis
 
 	@Override
 	public void onSurfaceChanged(int w, int h) {
-		boolean horizontal = getRequestedOrientation() == 0;
+		boolean horizontal = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		if (!mStarted && ((horizontal && w >= h) || (!horizontal && h >= w))) {
 			mStarted = true;
 
