@@ -1,6 +1,5 @@
 package com.wiyun.engine.skeleton;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -11,8 +10,8 @@ public class IAPHandler extends Handler {
 
     private Skeleton context;
 
-    public IAPHandler(Activity context) {
-        this.context = (Skeleton) context;
+    public IAPHandler(Skeleton context) {
+        this.context = context;
     }
 
     @Override
