@@ -175,7 +175,7 @@ public class Skeleton extends Activity implements Director.IDirectorLifecycleLis
 	public String getUserId_2() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String imei = telephonyManager.getDeviceId();
-		return ""+imei+";";
+		return imei + ";";
 	}
 	
 	public static final int ACTIVE_GAME = 1;
